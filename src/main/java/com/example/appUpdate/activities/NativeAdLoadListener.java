@@ -1,0 +1,77 @@
+package com.example.appUpdate.activities;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Ad loading after a real-time config update. Unlike ConfigFetchListener, each ad is inserted
+ * before the app at that index, not in its place.
+ */
+class NativeAdLoadListener implements OnCompleteListener {
+    final RemoteConfigCallback outer;
+
+    private void onNativeAdLoaded(InstallappsActivity activity, NativeAdHolder holder,
+                                  NativeAd nativeAd) {
+        Log.d("--->Native Ad", "Native Ad Loaded");
+
+        // An ad that arrives after the activity is gone is destroyed instead of shown.
+        if (activity.isDestroyed()) {
+            nativeAd.destroy();
+            Log.d("--->Native Ad", "Native Ad Destroyed");
+            return;
+        }
+        activity.nativeAds.add(nativeAd);
+        if (!holder.getConfig().isEnabled()) {
+            // Full-width rows for the ads at positions 6 and 15
+            activity.gridLayoutManager.setSpanSizeLookup(new AdSpanLookup(this, activity));
+            activity.getPackageManager().
+                    getInstalledPackages(0);
+            int j = 0;
+            for (int i = 0; i < activity.installedCount; i++) {
+                // Add native ads at certain indices
+                if (i == 6 || i == 14) { // Add native ads before the 6th and 14th apps
+                    try {
+                        // Fails when fewer ads than slots have loaded; that ad is then skipped.
+                        activity.displayList.add(activity.nativeAds.get(j)); // Use the current index for nativeAds
+                        j++;// Increment index
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Log.d("j_value", "j vale" + j);
+                }
+
+
+                // Add app data
+                try {
+                    activity.displayList.add(activity.appList.get(i));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        activity.adapter.setDisplayList(activity.displayList);
+        activity.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
+            String adUnit = this.outer.remoteConfig.getString("admobe_native_download");
+            AdLoader build = new AdLoader.Builder(this.outer.activity, adUnit).forNativeAd(nativeAd -> this.onNativeAdLoaded(this.outer.activity, this.outer.holder, nativeAd)).withAdListener(new AdFailureListener(this)).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
+            // Two ads, one for each slot.
+            build.loadAds(new AdRequest.Builder().build(), 2);
+            this.outer.holder.setAdLoader(build);
+        }
+    }
+
+    NativeAdLoadListener(RemoteConfigCallback remoteConfigCallback) {
+        this.outer = remoteConfigCallback;
+    }
+}
