@@ -2,12 +2,12 @@ package com.example.appUpdate;
 
 import androidx.lifecycle.Observer;
 
-import e7.Function;
+import kotlin.Function;
 
-import p7.Function1;
+import kotlin.jvm.functions.Function1;
 
-import q7.FunctionAdapter;
-import q7.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 // Wraps a one-argument function so it can be registered as a LiveData observer.
 final class FunctionObserver implements Observer, FunctionAdapter {
@@ -16,19 +16,19 @@ final class FunctionObserver implements Observer, FunctionAdapter {
 
     FunctionObserver(Function1 function) {
         super();
-        Intrinsics.e(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final Function a() {
+    public final Function getFunctionDelegate() {
         return this.function;
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onChanged(Object value) {
         // Forwards the value unchanged to the wrapped function.
-        this.function.i(value);
+        this.function.invoke(value);
     }
 
     @Override
@@ -36,7 +36,7 @@ final class FunctionObserver implements Observer, FunctionAdapter {
         // Two wrappers are equal when both are Observer and FunctionAdapter and they hold equal
         // functions.
         if(other instanceof Observer && (other instanceof FunctionAdapter)) {
-            return Intrinsics.a(this.a(), ((FunctionAdapter)other).a());
+            return Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
         }
         return false;
     }
@@ -44,6 +44,6 @@ final class FunctionObserver implements Observer, FunctionAdapter {
     @Override
     public final int hashCode() {
         // The hash comes from the wrapped function, to stay consistent with equals.
-        return this.a().hashCode();
+        return this.getFunctionDelegate().hashCode();
     }
 }

@@ -21,13 +21,13 @@ import com.nzdeveloper.updatlatestesoftwareandroid.R;
 
 import viewmodel.PendingUpdatesViewModel;
 import databinding.PendingUpdatesBinding;
-import e7.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 
-import p7.Function1;
+import kotlin.jvm.functions.Function1;
 
-import q7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import adapter.UpdateAdapter;
 
@@ -42,8 +42,8 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
     private UpdateAdapter updateAdapter;
 
     /**
-     * Wraps six view model streams, each in a FunctionObserver whose b passes the value to the
-     * handler's i. One try covers all of them, so if one throws, the streams after it are never
+     * Wraps six view model streams, each in a FunctionObserver whose onChanged passes the value to the
+     * handler's invoke. One try covers all of them, so if one throws, the streams after it are never
      * wired up and only a toast reports it.
      */
     private final void observeViewModel() {
@@ -54,24 +54,24 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 // new adapter on every change. An empty list only swaps the list for the empty
                 // view and leaves loadingView as it was.
                 public final void onChanged(List list) {
-                    Intrinsics.b(list);
+                    Intrinsics.checkNotNull(list);
                     if (!list.isEmpty()) {
                         PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
                         // 8 is View.GONE and 0 is View.VISIBLE.
                         binding.emptyView.setVisibility(8);
                         PendingUpdatesBinding binding1 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding1 == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding1 = null;
                         }
                         binding1.loadingView.setVisibility(8);
                         PendingUpdatesBinding binding2 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding2 == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding2 = null;
                         }
                         binding2.recyclerView.setVisibility(0);
@@ -82,13 +82,13 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                     } else {
                         PendingUpdatesBinding binding1 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding1 == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding1 = null;
                         }
                         binding1.recyclerView.setVisibility(8);
                         PendingUpdatesBinding binding2 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding2 == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding2 = null;
                         }
                         binding2.emptyView.setVisibility(0);
@@ -96,21 +96,21 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
-                    // This is the entry point reached from FunctionObserver.b. A value that is not
+                public Object invoke(Object o) {
+                    // This is the entry point reached from FunctionObserver.onChanged. A value that is not
                     // a List fails the cast here.
                     onChanged((List) o);
                     return Unit.INSTANCE;
                 }
             };
-            updatesData.f(this, new FunctionObserver(listObserver));
+            updatesData.observe(this, new FunctionObserver(listObserver));
             LiveData iconData = this.getViewModel().getAppIcon();
             final Function1 iconObserver = new Function1() {
                 public final void onChanged(Drawable drawable) {
                     try {
                         PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
                         binding.appIcon.setImageDrawable(drawable);
@@ -122,19 +122,19 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     onChanged((Drawable) o);
                     return Unit.INSTANCE;
                 }
             };
-            iconData.f(this, new FunctionObserver(iconObserver));
+            iconData.observe(this, new FunctionObserver(iconObserver));
             LiveData nameData = this.getViewModel().getAppName();
             final Function1 nameObserver = new Function1() {
                 public final void onChanged(String name) {
                     try {
                         PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
                         binding.appName.setText(name);
@@ -146,19 +146,19 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     onChanged((String) o);
                     return Unit.INSTANCE;
                 }
             };
-            nameData.f(this, new FunctionObserver(nameObserver));
+            nameData.observe(this, new FunctionObserver(nameObserver));
             LiveData scanStatusData = this.getViewModel().getScanningText();
             final Function1 scanStatusObserver = new Function1() {
                 public final void onChanged(String currentScanningPackage) {
                     try {
                         PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
                         binding.scanningText.setText(currentScanningPackage);
@@ -170,19 +170,19 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     onChanged((String) o);
                     return Unit.INSTANCE;
                 }
             };
-            scanStatusData.f(this, new FunctionObserver(scanStatusObserver));
+            scanStatusData.observe(this, new FunctionObserver(scanStatusObserver));
             LiveData updatesFoundData = this.getViewModel().getUpdatesFoundText();
             final Function1 updatesFoundObserver = new Function1() {
                 public final void onChanged(String message) {
                     try {
                         PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
                         binding.updatesFoundText.setText(message);
@@ -194,12 +194,12 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     onChanged((String) o);
                     return Unit.INSTANCE;
                 }
             };
-            updatesFoundData.f(this, new FunctionObserver(updatesFoundObserver));
+            updatesFoundData.observe(this, new FunctionObserver(updatesFoundObserver));
             LiveData progressData = this.getViewModel().getProgress();
             final Function1 progressObserver = new Function1() {
                 // The value is unboxed below, so it must be non-null to reach the progress bar.
@@ -207,11 +207,11 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                     try {
                         PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding == null) {
-                            Intrinsics.n("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
                         ProgressBar progressBar = binding.progressBar;
-                        Intrinsics.b(progress);
+                        Intrinsics.checkNotNull(progress);
                         progressBar.setProgress(progress.intValue());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -221,12 +221,12 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     onChanged((Integer) o);
                     return Unit.INSTANCE;
                 }
             };
-            progressData.f(this, new FunctionObserver(progressObserver));
+            progressData.observe(this, new FunctionObserver(progressObserver));
         } catch (Exception e) {
             e.printStackTrace();
             this.showToast("An error occurred while setting up observers: " + e.getMessage());
@@ -241,14 +241,14 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
         try {
             PendingUpdatesBinding binding = this.binding;
             if (binding == null) {
-                Intrinsics.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding = null;
             }
             RecyclerView recyclerView = binding.recyclerView;
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             UpdateAdapter updateAdapter = this.updateAdapter;
             if (updateAdapter == null) {
-                Intrinsics.n("updateAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("updateAdapter");
                 updateAdapter = null;
             }
             recyclerView.setAdapter(updateAdapter);
@@ -264,8 +264,8 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
      */
     private final void showExitConfirmation() {
         try {
-            new AlertDialog.Builder(this).l("Task in Progress").g("A task is currently in progress. Are you sure you want to go back?").d(false)
-                    .j("Yes", (dialog, which) -> showExitConfirmation$lambda$0(this, dialog, which)).h("Cancel", null).n();
+            new AlertDialog.Builder(this).setTitle("Task in Progress").setMessage("A task is currently in progress. Are you sure you want to go back?").setCancelable(false)
+                    .setPositiveButton("Yes", (dialog, which) -> showExitConfirmation$lambda$0(this, dialog, which)).setNegativeButton("Cancel", null).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
      * Only finishes the activity. Nothing here is sent to the view model.
      */
     private static final void showExitConfirmation$lambda$0(PendingUpdatesActivity this$0, DialogInterface dialog, int which) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
@@ -295,12 +295,12 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
         if (viewModel != null) {
             return viewModel;
         }
-        Intrinsics.n("viewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
         return null;
     }
 
     public final void setViewModel(PendingUpdatesViewModel pendingUpdatesViewModel) {
-        Intrinsics.e(pendingUpdatesViewModel, "<set-?>");
+        Intrinsics.checkNotNullParameter(pendingUpdatesViewModel, "<set-?>");
         this.viewModel = pendingUpdatesViewModel;
     }
 
@@ -325,18 +325,18 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             // The binding has to exist before the ad container, the observers and the setup of the
             // adapter's list can use it.
             PendingUpdatesBinding pendingUpdatesBinding = PendingUpdatesBinding.inflate(this.getLayoutInflater());
-            Intrinsics.d(pendingUpdatesBinding, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(pendingUpdatesBinding, "inflate(...)");
             this.binding = pendingUpdatesBinding;
             if (pendingUpdatesBinding == null) {
-                Intrinsics.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 pendingUpdatesBinding = null;
             }
             this.setContentView(pendingUpdatesBinding.getRoot());
-            ActionBar ab = this.J();
+            ActionBar ab = this.getSupportActionBar();
             if (ab != null) {
-                ab.u(true);
-                ab.s(true);
-                ab.w("Check Update");
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setTitle("Check Update");
             }
             // The ad load shares the try with view model setup, so an exception here means the
             // view model is never assigned and scanning never starts.
@@ -344,13 +344,13 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             String string = this.getString(R.string.admobe_pending_update_nativ);
             PendingUpdatesBinding binding2 = this.binding;
             if (binding2 == null) {
-                Intrinsics.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding2 = null;
             }
             nativeAdLoader.loadNativeAd(string, binding2.nativeAdContainer);
             // observeViewModel reads the view model through getViewModel, so this assignment must
             // come first.
-            this.setViewModel(new ViewModelProvider(this).a(PendingUpdatesViewModel.class));
+            this.setViewModel(new ViewModelProvider(this).get(PendingUpdatesViewModel.class));
             this.observeViewModel();
             // Scanning starts only after every handler is attached.
             this.getViewModel().startScanning();
@@ -377,7 +377,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
     @Override
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         try {
             // Home goes through onBackPressed, while stop repeats the task check itself and calls
             // finish directly. The method returns true for every item, including ids neither

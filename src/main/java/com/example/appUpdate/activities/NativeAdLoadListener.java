@@ -30,6 +30,8 @@ class NativeAdLoadListener implements OnCompleteListener {
         if (!holder.getConfig().isEnabled()) {
             // Full-width rows for the ads at positions 6 and 15
             activity.gridLayoutManager.setSpanSizeLookup(new AdSpanLookup(this, activity));
+            // The merge starts again from the apps, so each app is listed once.
+            activity.displayList.clear();
             activity.getPackageManager().
                     getInstalledPackages(0);
             int j = 0;
@@ -64,6 +66,8 @@ class NativeAdLoadListener implements OnCompleteListener {
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
             String adUnit = this.outer.remoteConfig.getString("admobe_native_download");
+            // Only the ads of this load fill the two slots.
+            this.outer.activity.nativeAds.clear();
             AdLoader build = new AdLoader.Builder(this.outer.activity, adUnit).forNativeAd(nativeAd -> this.onNativeAdLoaded(this.outer.activity, this.outer.holder, nativeAd)).withAdListener(new AdFailureListener(this)).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
             // Two ads, one for each slot.
             build.loadAds(new AdRequest.Builder().build(), 2);

@@ -62,7 +62,7 @@ public final class SelectApkFile extends AppCompatActivity {
             if (files.isEmpty()) {
                 this$0.getBinding().emptyView.setVisibility(0);
                 FileAdapter fileAdapter = SelectApkFile.access$getAdapter$p(this$0);
-                fileAdapter.setItems(f7.l_2.d());
+                fileAdapter.setItems(kotlin.collections.CollectionsKt.emptyList());
             } else {
                 this$0.getBinding().emptyView.setVisibility(8);
                 FileAdapter fileAdapter = SelectApkFile.access$getAdapter$p(this$0);
@@ -136,7 +136,7 @@ public final class SelectApkFile extends AppCompatActivity {
 
                 } else {
                     // A file that fails this check is ignored, with no message to the user.
-                    if (w7.c_2.e(item.getPath(), ".apk", false, 2, null)) {
+                    if (kotlin.text.StringsKt.endsWith(item.getPath(), ".apk", false)) {
                         try {
                             File apkFile = new File(item.getPath());
                             // The authority must match the provider declared for this app.
@@ -147,8 +147,8 @@ public final class SelectApkFile extends AppCompatActivity {
 
                             ApkFileCopier apkFileCopier= ApkFileCopier.INSTANCE;
                             Pair returned= apkFileCopier.copy(fileUri,SelectApkFile.this);
-                            String packageName= (String) returned.a();
-                            String filePathCopied= (String) returned.b();
+                            String packageName= (String) returned.getFirst();
+                            String filePathCopied= (String) returned.getSecond();
                             // The installer is started only when the copy returned both the
                             // package name and the copied path.
                             if(filePathCopied!=null && packageName!=null){
@@ -217,8 +217,8 @@ public final class SelectApkFile extends AppCompatActivity {
         setContentView(getBinding().getRoot());
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         // The adapter must exist before observeData, because the list observer uses it as soon as
         // data arrives.
