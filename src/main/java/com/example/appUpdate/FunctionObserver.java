@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
 // Wraps a one-argument function so it can be registered as a LiveData observer.
-final class FunctionObserver implements Observer, FunctionAdapter {
+public final class FunctionObserver implements Observer, FunctionAdapter {
 
     private final Function1 function;
 
-    FunctionObserver(Function1 function) {
+    public FunctionObserver(Function1 function) {
         super();
         Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;

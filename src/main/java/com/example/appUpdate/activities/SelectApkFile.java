@@ -16,6 +16,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.appUpdate.FunctionObserver;
 import com.nzdeveloper.updatlatestesoftwareandroid.R;
 
 import java.io.File;
