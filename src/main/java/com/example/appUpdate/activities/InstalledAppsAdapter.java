@@ -72,35 +72,38 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<RecyclerView.View
         return shownList.size();
     }
 
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                List source = fullList;
-                List matches = new ArrayList();
-                String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
-                if (query.isEmpty()) {
-                    matches = source;
-                } else {
-                    for (Object item : source) {
-                        if (item instanceof AppInfo
-                                && ((AppInfo) item).appName.toLowerCase(Locale.ROOT).contains(query)) {
-                            matches.add(item);
-                        }
+    /** One filter for every query, so that the results of quick typing arrive in order. */
+    private final Filter filter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            List source = fullList;
+            List matches = new ArrayList();
+            String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
+            if (query.isEmpty()) {
+                matches = source;
+            } else {
+                for (Object item : source) {
+                    if (item instanceof AppInfo
+                            && ((AppInfo) item).appName.toLowerCase(Locale.ROOT).contains(query)) {
+                        matches.add(item);
                     }
                 }
-                FilterResults results = new FilterResults();
-                results.values = matches;
-                results.count = matches.size();
-                return results;
             }
+            FilterResults results = new FilterResults();
+            results.values = matches;
+            results.count = matches.size();
+            return results;
+        }
 
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            shownList = (List) results.values;
+            notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public Filter getFilter() {
+        return filter;
     }
 }
