@@ -30,8 +30,7 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List shownList = new ArrayList();
 
     public void setAppList(List appList) {
-        fullList = new ArrayList(appList);
-        shownList = fullList;
+        setDisplayList(appList);
     }
 
     public void setDisplayList(List displayList) {
