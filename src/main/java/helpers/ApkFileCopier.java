@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import kotlin.Pair;
+import kotlin.io.ByteStreamsKt;
 
 /**
  * Copies a chosen APK into the app's own storage, where the installer can read it.
@@ -31,10 +32,7 @@ public final class ApkFileCopier {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             copy.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(copy)) {
-                byte[] buffer = new byte[8192];
-                for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                    out.write(buffer, 0, read);
-                }
+                ByteStreamsKt.copyTo(in, out, 8192);
             }
         } catch (IOException e) {
             Log.e("ApkFileCopier", "Copy failed: " + uri, e);

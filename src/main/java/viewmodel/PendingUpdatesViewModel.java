@@ -13,7 +13,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.nzdeveloper.updatlatestesoftwareandroid.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.io.ByteStreamsKt;
 
 /**
  * Scans the user-installed apps, on a background thread, for versions in the store that differ
@@ -131,14 +132,11 @@ public class PendingUpdatesViewModel extends AndroidViewModel {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            String page;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                    page.write(buffer, 0, read);
-                }
+                page = new String(ByteStreamsKt.readBytes(in), StandardCharsets.UTF_8);
             }
-            Matcher matcher = SOFTWARE_VERSION.matcher(page.toString(StandardCharsets.UTF_8.name()));
+            Matcher matcher = SOFTWARE_VERSION.matcher(page);
             return matcher.find() && !matcher.group(1).isEmpty() ? matcher.group(1) : null;
         } catch (IOException e) {
             Log.d("PendingUpdates", "Store lookup failed: " + address, e);

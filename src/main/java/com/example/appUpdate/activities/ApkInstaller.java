@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import helpers.IntentExtraKeys;
+import kotlin.io.ByteStreamsKt;
 
 /**
  * Installs the copied APK through a PackageInstaller session and shows the outcome that
@@ -72,10 +73,7 @@ public class ApkInstaller extends AppCompatActivity {
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
                 try (InputStream in = new FileInputStream(apk);
                      OutputStream out = session.openWrite("package", 0, apk.length())) {
-                    byte[] buffer = new byte[8192];
-                    for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                        out.write(buffer, 0, read);
-                    }
+                    ByteStreamsKt.copyTo(in, out, 8192);
                     session.fsync(out);
                 }
                 Intent statusIntent = new Intent(this, PackageInstallerStatusReceiver.class);
