@@ -88,8 +88,9 @@ public class FirebaseRemoteConfig {
         return defaults.containsKey(key) ? defaults.get(key) : "";
     }
 
-    public void addOnConfigUpdateListener(ConfigUpdateListener listener) {
+    public ConfigUpdateListenerRegistration addOnConfigUpdateListener(ConfigUpdateListener listener) {
         listeners.add(listener);
+        return () -> listeners.remove(listener);
     }
 
     /** The server's part: new values reach the update listeners and wait for activate(). */

@@ -51,8 +51,8 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             LiveData updatesData = this.getViewModel().getUpdates();
             final Function1 listObserver = new Function1() {
                 // A non-empty list hides the empty and loading views, shows the list, and builds a
-                // new adapter on every change. An empty list only swaps the list for the empty
-                // view and leaves loadingView as it was.
+                // new adapter on every change. An empty list hides the loading view and swaps the
+                // list for the empty view.
                 public final void onChanged(List list) {
                     Intrinsics.checkNotNull(list);
                     if (!list.isEmpty()) {
@@ -92,6 +92,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                             binding2 = null;
                         }
                         binding2.emptyView.setVisibility(0);
+                        binding2.loadingView.setVisibility(8);
                     }
                 }
 
@@ -288,7 +289,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
 
     /**
      * The field is set in onCreate only after inflation, the action bar and ad setup. If any of
-     * those throw, it stays unset for later callers such as onBackPressed.
+     * those throw, it stays unset and onCreate closes the activity.
      */
     public final PendingUpdatesViewModel getViewModel() {
         PendingUpdatesViewModel viewModel = this.viewModel;
@@ -339,7 +340,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 ab.setTitle("Check Update");
             }
             // The ad load shares the try with view model setup, so an exception here means the
-            // view model is never assigned and scanning never starts.
+            // view model is never assigned and scanning never starts: the activity then closes.
             NativeAdLoader nativeAdLoader = new NativeAdLoader(this, this);
             String string = this.getString(R.string.admobe_pending_update_nativ);
             PendingUpdatesBinding binding2 = this.binding;
@@ -357,6 +358,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             this.showToast("An error occurred while initializing the activity: " + e.getMessage());
+            this.finish();
         }
     }
 

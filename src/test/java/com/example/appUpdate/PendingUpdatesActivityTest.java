@@ -107,6 +107,7 @@ public class PendingUpdatesActivityTest {
         TextView found = activity.findViewById(R.id.updatesFoundText);
         Device.waitFor(() -> "0 updates found".equals(found.getText().toString()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
 
         ShadowDialog.reset();

@@ -8,9 +8,9 @@ class AdSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int i) {
-        // Positions 6 and 15 are where NativeAdLoadListener places its two ads, and each one spans
-        // the full row.
-        return (i == 6 || i == 15) ? this.activity.spanCount : 1;
+        // Each of NativeAdLoadListener's ads spans the full row, wherever a skipped slot or a
+        // search puts it.
+        return this.activity.adapter.getItemViewType(i) == InstalledAppsAdapter.TYPE_AD ? this.activity.spanCount : 1;
     }
 
     AdSpanLookup(NativeAdLoadListener nativeAdLoadListener, InstallappsActivity installappsActivity) {

@@ -31,10 +31,11 @@ class ConfigFetchListener implements OnCompleteListener {
             activity.nativeAds.add(nativeAd);
             if (!holder.getConfig().isEnabled()) {
                 activity.gridLayoutManager.setSpanSizeLookup(new NativeAdSpanLookup(this, activity));
+                // The merge starts again from the apps, so each app is listed once.
+                activity.displayList.clear();
                 int j = 0;
                 for (int i = 0; i < activity.installedCount; i++) {
-                    // At these indices the ad takes the place of appList entry i. List positions
-                    // therefore equal i and match NativeAdSpanLookup.
+                    // At these indices the ad goes before appList entry i.
                     if (i == 6 || i == 13 || i == 20 || i == 27 || i == 34) {
                         try {
                             // Throws when fewer ads have loaded than slots reached; that slot is
@@ -45,12 +46,11 @@ class ConfigFetchListener implements OnCompleteListener {
                             e.printStackTrace();
                         }
                         Log.d("j_value", "j value: "+j);
-                    } else {
-                        try {
-                            activity.displayList.add(activity.appList.get(i));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    }
+                    try {
+                        activity.displayList.add(activity.appList.get(i));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.nzdeveloper.updatlatestesoftwareandroid.R;
@@ -64,7 +65,7 @@ public class InstallappsActivity extends AppCompatActivity {
 
     /**
      * Static, holding only a WeakReference, so the pending task does not keep the activity
-     * strongly reachable.
+     * strongly reachable. Once the activity is gone, the task stops there.
      */
     public static class LoadAppsTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<InstallappsActivity> activityRef;
@@ -87,6 +88,9 @@ public class InstallappsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             InstallappsActivity activity = activityRef.get();
+            if (activity == null) {
+                return null;
+            }
             activity.appList = loadInstalledApps(activity);
             activity.adapter.setAppList(activity.appList);
             return null;
@@ -95,6 +99,10 @@ public class InstallappsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             InstallappsActivity activity = activityRef.get();
+            // A destroyed activity would register a config listener that nothing removes.
+            if (activity == null || activity.isDestroyed()) {
+                return;
+            }
             activity.loadingAnimation.setVisibility(View.GONE);
             // The layout manager and adapter are attached only once the list has been loaded.
             activity.recyclerView.setLayoutManager(activity.gridLayoutManager);
@@ -121,12 +129,14 @@ public class InstallappsActivity extends AppCompatActivity {
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         remoteConfig.fetchAndActivate().addOnCompleteListener(
                 new ConfigFetchListener(remoteConfig,activity,holder));
-        // Real-time updates trigger a second ad load through RemoteConfigCallback.
-        remoteConfig.addOnConfigUpdateListener(new RemoteConfigCallback(remoteConfig,activity,holder));
+        // Real-time updates trigger a second ad load through RemoteConfigCallback, until onDestroy
+        // removes the listener.
+        activity.configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(new RemoteConfigCallback(remoteConfig,activity,holder));
     }
 
 
     BackPressHandler backPressHandler;
+    ConfigUpdateListenerRegistration configUpdateRegistration;
 
     @Override
     public void onBackPressed() {
@@ -232,6 +242,14 @@ public class InstallappsActivity extends AppCompatActivity {
         // Created here, which is early enough: ad callbacks start only after the task finishes.
         nativeAds = new ArrayList();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (configUpdateRegistration != null) {
+            configUpdateRegistration.remove();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class InstalledAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private static final int TYPE_APP = 0;
-    private static final int TYPE_AD = 1;
+    static final int TYPE_AD = 1;
 
     /** The apps, or the apps merged with ads: what an empty query shows. */
     private List fullList = new ArrayList();

@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Ad loading after a real-time config update. Unlike ConfigFetchListener, each ad is inserted
- * before the app at that index, not in its place.
+ * Ad loading after a real-time config update. As in ConfigFetchListener, each ad is inserted
+ * before the app at that index.
  */
 class NativeAdLoadListener implements OnCompleteListener {
     final RemoteConfigCallback outer;
@@ -28,7 +28,7 @@ class NativeAdLoadListener implements OnCompleteListener {
         }
         activity.nativeAds.add(nativeAd);
         if (!holder.getConfig().isEnabled()) {
-            // Full-width rows for the ads at positions 6 and 15
+            // Full-width rows for the ads
             activity.gridLayoutManager.setSpanSizeLookup(new AdSpanLookup(this, activity));
             // The merge starts again from the apps, so each app is listed once.
             activity.displayList.clear();

@@ -8,9 +8,9 @@ class NativeAdSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int i) {
-        // Ad rows span all spanCount columns; other items take one. These positions must match the
-        // indices used in ConfigFetchListener.
-        return (i == 6 || i == 13 || i == 20 || i == 27 || i == 34) ? this.activity.spanCount : 1;
+        // Ad rows span all spanCount columns; other items take one. The row's type tells, since a
+        // skipped slot or a search shifts the positions.
+        return this.activity.adapter.getItemViewType(i) == InstalledAppsAdapter.TYPE_AD ? this.activity.spanCount : 1;
     }
 
     NativeAdSpanLookup(ConfigFetchListener configFetchListener, InstallappsActivity installappsActivity) {

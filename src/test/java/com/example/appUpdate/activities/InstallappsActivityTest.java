@@ -124,6 +124,18 @@ public class InstallappsActivityTest {
         assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Interstitial shown")));
     }
 
+    @Test
+    public void closingWhileLoadingLeavesNoConfigListener() {
+        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+        Robolectric.buildActivity(InstallappsActivity.class).setup().pause().stop().destroy();
+        backgroundWork.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLog.clear();
+        FirebaseRemoteConfig.getInstance().publish(Map.of("admobe_native_download", "unit-later"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logged("Native Ad Loaded"));
+    }
+
     private static boolean logged(String message) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(message));
     }

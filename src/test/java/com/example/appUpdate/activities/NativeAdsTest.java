@@ -76,22 +76,24 @@ public class NativeAdsTest {
     }
 
     @Test
-    public void firstLoadPutsAdsInPlaceOfAppsSixAndThirteen() {
+    public void firstLoadPutsAdsBeforeAppsSixAndThirteen() {
         InstallappsActivity activity = openLoaded().get();
         List<String> items = items(activity);
-        // Sixteen apps and this app itself; the apps at 6 and 13 give way to the ads.
+        // Sixteen apps and this app itself, none of them giving way to an ad.
         assertEquals(17, activity.installedCount);
-        assertEquals(17, items.size());
-        assertAdsAt(activity, items, 6, 13);
-        assertEquals(15, new HashSet<>(items.subList(0, 6)).size() + new HashSet<>(items.subList(7, 13)).size()
-                + new HashSet<>(items.subList(14, 17)).size());
+        assertEquals(19, items.size());
+        assertAdsAt(activity, items, 6, 14);
+        List<String> apps = new ArrayList<>(items);
+        apps.remove(14);
+        apps.remove(6);
+        assertEquals(17, new HashSet<>(apps).size());
 
         // The search keeps apps only; clearing it brings the merged list back.
         ((SearchView) activity.findViewById(R.id.search)).setQuery("app 1", false);
-        Device.waitFor(() -> activity.adapter.getItemCount() != 17);
+        Device.waitFor(() -> activity.adapter.getItemCount() != 19);
         assertTrue(items(activity).stream().allMatch(item -> item.startsWith("App 1")));
         ((SearchView) activity.findViewById(R.id.search)).setQuery("", false);
-        Device.waitFor(() -> activity.adapter.getItemCount() == 17);
+        Device.waitFor(() -> activity.adapter.getItemCount() == 19);
         assertEquals(items, items(activity));
     }
 
@@ -130,20 +132,30 @@ public class NativeAdsTest {
     }
 
     @Test
-    public void adsArrivingAfterDestroyAreDestroyed() {
+    public void adsArrivingAfterDestroyAreDestroyedAndLaterUpdatesDoNotReachIt() {
         ActivityController<InstallappsActivity> controller = openLoaded();
         InstallappsActivity activity = controller.get();
         int shown = activity.adapter.getItemCount();
-        controller.pause().stop().destroy();
+        controller.pause().stop();
         ShadowLog.clear();
         FirebaseRemoteConfig.getInstance().publish(Map.of("admobe_native_download", "unit-updated"));
+        controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ShadowLog.getLogs().stream().filter(log -> log.msg.equals("Native Ad Destroyed")).count());
+        assertEquals(2, logged("Native Ad Destroyed"));
         assertTrue(activity.nativeAds.isEmpty());
         assertEquals(shown, activity.adapter.getItemCount());
+
+        ShadowLog.clear();
+        FirebaseRemoteConfig.getInstance().publish(Map.of("admobe_native_download", "unit-later"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, logged("Native Ad Loaded"));
     }
 
     private static long failures() {
-        return ShadowLog.getLogs().stream().filter(log -> log.msg.equals("Native Ad Failed To Load")).count();
+        return logged("Native Ad Failed To Load");
+    }
+
+    private static long logged(String message) {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.equals(message)).count();
     }
 }
