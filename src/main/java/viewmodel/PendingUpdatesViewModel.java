@@ -1,6 +1,7 @@
 package viewmodel;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -101,7 +102,7 @@ public class PendingUpdatesViewModel extends AndroidViewModel {
                 userApps.add(packageInfo);
             }
         }
-        String storeUrl = getApplication().getSharedPreferences("settings", 0).getString(
+        String storeUrl = getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).getString(
                 "store_details_url", getApplication().getString(R.string.store_details_url));
         List<AppUpdate> found = new ArrayList<>();
         for (int i = 0; i < userApps.size(); i++) {

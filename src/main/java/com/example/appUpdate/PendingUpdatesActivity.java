@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -61,20 +62,19 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding = null;
                         }
-                        // 8 is View.GONE and 0 is View.VISIBLE.
-                        binding.emptyView.setVisibility(8);
+                        binding.emptyView.setVisibility(View.GONE);
                         PendingUpdatesBinding binding1 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding1 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding1 = null;
                         }
-                        binding1.loadingView.setVisibility(8);
+                        binding1.loadingView.setVisibility(View.GONE);
                         PendingUpdatesBinding binding2 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding2 = null;
                         }
-                        binding2.recyclerView.setVisibility(0);
+                        binding2.recyclerView.setVisibility(View.VISIBLE);
                         // The field must be assigned first, because setupRecyclerView attaches
                         // whatever adapter it holds.
                         PendingUpdatesActivity.this.updateAdapter = new UpdateAdapter(list, PendingUpdatesActivity.this);
@@ -85,14 +85,14 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding1 = null;
                         }
-                        binding1.recyclerView.setVisibility(8);
+                        binding1.recyclerView.setVisibility(View.GONE);
                         PendingUpdatesBinding binding2 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
                         if (binding2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             binding2 = null;
                         }
-                        binding2.emptyView.setVisibility(0);
-                        binding2.loadingView.setVisibility(8);
+                        binding2.emptyView.setVisibility(View.VISIBLE);
+                        binding2.loadingView.setVisibility(View.GONE);
                     }
                 }
 

@@ -3,43 +3,43 @@ package com.example.appUpdate.Utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
 public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A missing status extra defaults to -1, so it takes the user-confirmation path below and
-        // does nothing if no confirmation intent is attached.
-        int status = intent.getIntExtra("android.content.pm.extra.STATUS", -1);
+        // A missing status extra counts as STATUS_PENDING_USER_ACTION, so it takes the
+        // user-confirmation path below and does nothing if no confirmation intent is attached.
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION);
 
         try {
             String errorMessage;
             switch (status) {
-                case -1:
+                case PackageInstaller.STATUS_PENDING_USER_ACTION:
                     // The installer needs the user to confirm; show its confirmation screen
-                    Intent confirmationIntent = (Intent)intent.getParcelableExtra("android.intent.extra.INTENT");
+                    Intent confirmationIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                     if (confirmationIntent != null) {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
-                        // activity from a receiver's context, since that context is not an
-                        // activity.
-                        context.startActivity(confirmationIntent.addFlags(268435456));
+                        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver's
+                        // context, since that context is not an activity.
+                        context.startActivity(confirmationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
 
                     // Returns without a toast or broadcast, because the install has not finished
                     // yet.
                     return;
-                case 0:
+                case PackageInstaller.STATUS_SUCCESS:
                     Intent successIntent = new Intent("APK_INSTALLATION_SUCCESS");
                     // Limiting the broadcast to this app's package keeps other apps from receiving
                     // the install result.
                     successIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(successIntent);
                     errorMessage = "Installation successful!";
-                    Toast.makeText(context, errorMessage, 0).show();
+                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    errorMessage = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                    errorMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                     Intent failureIntent = new Intent("APK_INSTALLATION_FAILED");
                     // Listeners always get a non-null message, even when the installer supplied
                     // none.
@@ -48,35 +48,35 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                     failureIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(failureIntent);
                     String errorDescription;
-                    // Codes 1 to 7 are the PackageInstaller failure statuses. Any other code is
-                    // reported as unknown.
+                    // Codes other than the PackageInstaller failure statuses are reported as
+                    // unknown.
                     switch (status) {
-                        case 1:
+                        case PackageInstaller.STATUS_FAILURE:
                             errorDescription = "Installation failed: " + errorMessage;
                             break;
-                        case 2:
+                        case PackageInstaller.STATUS_FAILURE_BLOCKED:
                             errorDescription = "Installation blocked: " + errorMessage;
                             break;
-                        case 3:
+                        case PackageInstaller.STATUS_FAILURE_ABORTED:
                             errorDescription = "Installation aborted: " + errorMessage;
                             break;
-                        case 4:
+                        case PackageInstaller.STATUS_FAILURE_INVALID:
                             errorDescription = "Invalid APK: " + errorMessage;
                             break;
-                        case 5:
+                        case PackageInstaller.STATUS_FAILURE_CONFLICT:
                             errorDescription = "Package conflict: " + errorMessage;
                             break;
-                        case 6:
+                        case PackageInstaller.STATUS_FAILURE_STORAGE:
                             errorDescription = "Storage issue: " + errorMessage;
                             break;
-                        case 7:
+                        case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE:
                             errorDescription = "Incompatible device: " + errorMessage;
                             break;
                         default:
                             errorDescription = "Unknown error: " + errorMessage;
                     }
 
-                    Toast.makeText(context, errorDescription, 1).show();
+                    Toast.makeText(context, errorDescription, Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
             intent2.putExtra("error_message", errorMessage);
             intent2.setPackage(context.getPackageName());
             context.sendBroadcast(intent2);
-            Toast.makeText(context, "An error occurred: " + e.getLocalizedMessage(), 1).show();
+            Toast.makeText(context, "An error occurred: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

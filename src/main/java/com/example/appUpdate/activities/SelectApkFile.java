@@ -61,11 +61,11 @@ public final class SelectApkFile extends AppCompatActivity {
             // An empty listing shows the empty view rather than leaving the previous items on
             // screen.
             if (files.isEmpty()) {
-                this$0.getBinding().emptyView.setVisibility(0);
+                this$0.getBinding().emptyView.setVisibility(View.VISIBLE);
                 FileAdapter fileAdapter = SelectApkFile.access$getAdapter$p(this$0);
                 fileAdapter.setItems(kotlin.collections.CollectionsKt.emptyList());
             } else {
-                this$0.getBinding().emptyView.setVisibility(8);
+                this$0.getBinding().emptyView.setVisibility(View.GONE);
                 FileAdapter fileAdapter = SelectApkFile.access$getAdapter$p(this$0);
                 fileAdapter.setItems(files);
             }
@@ -108,7 +108,7 @@ public final class SelectApkFile extends AppCompatActivity {
             }
             public final void invoke(String errorMessage){
                  if(errorMessage!=null)
-                     Toast.makeText(SelectApkFile.this,errorMessage,0).show();
+                     Toast.makeText(SelectApkFile.this,errorMessage,Toast.LENGTH_SHORT).show();
 
             }
             @Override
