@@ -57,42 +57,25 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 public final void onChanged(List list) {
                     Intrinsics.checkNotNull(list);
                     if (!list.isEmpty()) {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding = null;
                         }
                         binding.emptyView.setVisibility(View.GONE);
-                        PendingUpdatesBinding binding1 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
-                        if (binding1 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding1 = null;
-                        }
-                        binding1.loadingView.setVisibility(View.GONE);
-                        PendingUpdatesBinding binding2 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
-                        if (binding2 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding2 = null;
-                        }
-                        binding2.recyclerView.setVisibility(View.VISIBLE);
+                        binding.loadingView.setVisibility(View.GONE);
+                        binding.recyclerView.setVisibility(View.VISIBLE);
                         // The field must be assigned first, because setupRecyclerView attaches
                         // whatever adapter it holds.
                         PendingUpdatesActivity.this.updateAdapter = new UpdateAdapter(list, PendingUpdatesActivity.this);
                         PendingUpdatesActivity.this.setupRecyclerView();
                     } else {
-                        PendingUpdatesBinding binding1 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
-                        if (binding1 == null) {
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
+                        if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding1 = null;
                         }
-                        binding1.recyclerView.setVisibility(View.GONE);
-                        PendingUpdatesBinding binding2 = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
-                        if (binding2 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding2 = null;
-                        }
-                        binding2.emptyView.setVisibility(View.VISIBLE);
-                        binding2.loadingView.setVisibility(View.GONE);
+                        binding.recyclerView.setVisibility(View.GONE);
+                        binding.emptyView.setVisibility(View.VISIBLE);
+                        binding.loadingView.setVisibility(View.GONE);
                     }
                 }
 
@@ -109,10 +92,9 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             final Function1 iconObserver = new Function1() {
                 public final void onChanged(Drawable drawable) {
                     try {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding = null;
                         }
                         binding.appIcon.setImageDrawable(drawable);
                     } catch (Exception e) {
@@ -133,10 +115,9 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             final Function1 nameObserver = new Function1() {
                 public final void onChanged(String name) {
                     try {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding = null;
                         }
                         binding.appName.setText(name);
                     } catch (Exception e) {
@@ -157,10 +138,9 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             final Function1 scanStatusObserver = new Function1() {
                 public final void onChanged(String currentScanningPackage) {
                     try {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding = null;
                         }
                         binding.scanningText.setText(currentScanningPackage);
                     } catch (Exception e) {
@@ -181,10 +161,9 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             final Function1 updatesFoundObserver = new Function1() {
                 public final void onChanged(String message) {
                     try {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding = null;
                         }
                         binding.updatesFoundText.setText(message);
                     } catch (Exception e) {
@@ -206,10 +185,9 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 // The value is unboxed below, so it must be non-null to reach the progress bar.
                 public final void onChanged(Integer progress) {
                     try {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.access$getBinding(PendingUpdatesActivity.this);
+                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
                         if (binding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
-                            binding = null;
                         }
                         ProgressBar progressBar = binding.progressBar;
                         Intrinsics.checkNotNull(progress);
@@ -243,14 +221,12 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             PendingUpdatesBinding binding = this.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
-                binding = null;
             }
             RecyclerView recyclerView = binding.recyclerView;
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             UpdateAdapter updateAdapter = this.updateAdapter;
             if (updateAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("updateAdapter");
-                updateAdapter = null;
             }
             recyclerView.setAdapter(updateAdapter);
         } catch (Exception e) {
@@ -266,7 +242,7 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
     private final void showExitConfirmation() {
         try {
             new AlertDialog.Builder(this).setTitle("Task in Progress").setMessage("A task is currently in progress. Are you sure you want to go back?").setCancelable(false)
-                    .setPositiveButton("Yes", (dialog, which) -> showExitConfirmation$lambda$0(this, dialog, which)).setNegativeButton("Cancel", null).show();
+                    .setPositiveButton("Yes", (dialog, which) -> onExitConfirmed(this, dialog, which)).setNegativeButton("Cancel", null).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,9 +251,9 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
     /**
      * Only finishes the activity. Nothing here is sent to the view model.
      */
-    private static final void showExitConfirmation$lambda$0(PendingUpdatesActivity this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finish();
+    private static final void onExitConfirmed(PendingUpdatesActivity activity, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.finish();
     }
 
     /**
@@ -328,10 +304,6 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             PendingUpdatesBinding pendingUpdatesBinding = PendingUpdatesBinding.inflate(this.getLayoutInflater());
             Intrinsics.checkNotNullExpressionValue(pendingUpdatesBinding, "inflate(...)");
             this.binding = pendingUpdatesBinding;
-            if (pendingUpdatesBinding == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                pendingUpdatesBinding = null;
-            }
             this.setContentView(pendingUpdatesBinding.getRoot());
             ActionBar ab = this.getSupportActionBar();
             if (ab != null) {
@@ -342,13 +314,12 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             // The ad load shares the try with view model setup, so an exception here means the
             // view model is never assigned and scanning never starts: the activity then closes.
             NativeAdLoader nativeAdLoader = new NativeAdLoader(this, this);
-            String string = this.getString(R.string.admobe_pending_update_nativ);
-            PendingUpdatesBinding binding2 = this.binding;
-            if (binding2 == null) {
+            String adUnitId = this.getString(R.string.admobe_pending_update_nativ);
+            PendingUpdatesBinding binding = this.binding;
+            if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
-                binding2 = null;
             }
-            nativeAdLoader.loadNativeAd(string, binding2.nativeAdContainer);
+            nativeAdLoader.loadNativeAd(adUnitId, binding.nativeAdContainer);
             // observeViewModel reads the view model through getViewModel, so this assignment must
             // come first.
             this.setViewModel(new ViewModelProvider(this).get(PendingUpdatesViewModel.class));
@@ -399,12 +370,5 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
             this.showToast("An error occurred with the menu option selection: " + e.getMessage());
             return false;
         }
-    }
-
-    /**
-     * Lets the anonymous handlers above read the private binding field.
-     */
-    public static final PendingUpdatesBinding access$getBinding(PendingUpdatesActivity $this) {
-        return $this.binding;
     }
 }

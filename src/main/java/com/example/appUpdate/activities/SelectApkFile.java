@@ -44,30 +44,28 @@ public final class SelectApkFile extends AppCompatActivity {
      * Holds the visited directories. The storage root is at the bottom and the current directory
      * is on top.
      */
-    private final Stack pathStack = new Stack();
+    private final Stack<String> pathStack = new Stack<>();
     public SelectApkBinding binding;
 
     private FileAdapter adapter;
 
     static final class ListObserver extends Lambda implements Function1 {
-        final SelectApkFile this$0;
+        final SelectApkFile activity;
 
         ListObserver(SelectApkFile selectApkFile) {
             super(1);
-            this$0 = selectApkFile;
+            activity = selectApkFile;
         }
 
         public final void invoke(List files) {
             // An empty listing shows the empty view rather than leaving the previous items on
             // screen.
             if (files.isEmpty()) {
-                this$0.getBinding().emptyView.setVisibility(View.VISIBLE);
-                FileAdapter fileAdapter = SelectApkFile.access$getAdapter$p(this$0);
-                fileAdapter.setItems(kotlin.collections.CollectionsKt.emptyList());
+                activity.getBinding().emptyView.setVisibility(View.VISIBLE);
+                activity.adapter.setItems(kotlin.collections.CollectionsKt.emptyList());
             } else {
-                this$0.getBinding().emptyView.setVisibility(View.GONE);
-                FileAdapter fileAdapter = SelectApkFile.access$getAdapter$p(this$0);
-                fileAdapter.setItems(files);
+                activity.getBinding().emptyView.setVisibility(View.GONE);
+                activity.adapter.setItems(files);
             }
 
         }
@@ -77,21 +75,6 @@ public final class SelectApkFile extends AppCompatActivity {
             this.invoke((List)files);
             return Unit.INSTANCE;
         }
-    }
-
-    /**
-     * These accessors let the nested observer and click classes reach private fields.
-     */
-    public static final FileAdapter access$getAdapter$p(SelectApkFile $this) {
-        return $this.adapter;
-    }
-
-    public static final Stack access$getPathStack$p(SelectApkFile $this) {
-        return $this.pathStack;
-    }
-
-    public static final FileBrowserViewModel access$getViewModel$p(SelectApkFile $this) {
-        return $this.viewModel;
     }
 
     private final void observeData() {
@@ -146,10 +129,9 @@ public final class SelectApkFile extends AppCompatActivity {
                             Uri fileUri= FileProvider.getUriForFile(   //create a Uri for local file to be shareable
                                     SelectApkFile.this,"com.example.updatlatestesoftwareandroid.fileprovider",apkFile);
 
-                            ApkFileCopier apkFileCopier= ApkFileCopier.INSTANCE;
-                            Pair returned= apkFileCopier.copy(fileUri,SelectApkFile.this);
-                            String packageName= (String) returned.getFirst();
-                            String filePathCopied= (String) returned.getSecond();
+                            Pair<String, String> returned= ApkFileCopier.INSTANCE.copy(fileUri,SelectApkFile.this);
+                            String packageName= returned.getFirst();
+                            String filePathCopied= returned.getSecond();
                             // The installer is started only when the copy returned both the
                             // package name and the copied path.
                             if(filePathCopied!=null && packageName!=null){
@@ -202,8 +184,8 @@ public final class SelectApkFile extends AppCompatActivity {
             // Checking that the size is above 1 means the root is never popped. After popping, the
             // top of the stack is the directory to show again.
             pathStack.pop();
-            Object previousPath = pathStack.peek();
-            viewModel.navigateTo((String)previousPath);
+            String previousPath = pathStack.peek();
+            viewModel.navigateTo(previousPath);
         } else {
             super.onBackPressed();
         }
