@@ -44,7 +44,7 @@ public class AdLoader {
     }
 
     /** True while ads of the last request have still to be delivered. */
-    public boolean isEnabled() {
+    public boolean isLoading() {
         return pending > 0;
     }
 

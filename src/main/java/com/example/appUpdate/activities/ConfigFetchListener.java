@@ -29,7 +29,7 @@ class ConfigFetchListener implements OnCompleteListener {
             Log.d("--->Native Ad", "Native Ad Destroyed");
         } else {
             activity.nativeAds.add(nativeAd);
-            if (!holder.getConfig().isEnabled()) {
+            if (!holder.getAdLoader().isLoading()) {
                 activity.gridLayoutManager.setSpanSizeLookup(new NativeAdSpanLookup(this, activity));
                 // The merge starts again from the apps, so each app is listed once.
                 activity.displayList.clear();
@@ -63,7 +63,7 @@ class ConfigFetchListener implements OnCompleteListener {
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
             String adUnit = this.remoteConfig.getString("admobe_native_download");
-            AdLoader build = new AdLoader.Builder(this.activity, adUnit).forNativeAd(nativeAd ->
+            AdLoader adLoader = new AdLoader.Builder(this.activity, adUnit).forNativeAd(nativeAd ->
                     this.onNativeAdLoaded(this.activity,  this.holder, nativeAd)).withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -71,8 +71,8 @@ class ConfigFetchListener implements OnCompleteListener {
                 }
             }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
             // Up to five ads, one for each slot index above.
-            build.loadAds(new AdRequest.Builder().build(), 5);
-            this.holder.setAdLoader(build);
+            adLoader.loadAds(new AdRequest.Builder().build(), 5);
+            this.holder.setAdLoader(adLoader);
         }
 
     }

@@ -13,7 +13,7 @@ class NativeAdHolder {
         this.adLoader = adLoader;
     }
 
-    AdLoader getConfig() {
+    AdLoader getAdLoader() {
         return adLoader;
     }
 }

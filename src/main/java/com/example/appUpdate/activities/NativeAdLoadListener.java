@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Task;
  * before the app at that index.
  */
 class NativeAdLoadListener implements OnCompleteListener {
-    final RemoteConfigCallback outer;
+    final RemoteConfigCallback configCallback;
 
     private void onNativeAdLoaded(InstallappsActivity activity, NativeAdHolder holder,
                                   NativeAd nativeAd) {
@@ -27,7 +27,7 @@ class NativeAdLoadListener implements OnCompleteListener {
             return;
         }
         activity.nativeAds.add(nativeAd);
-        if (!holder.getConfig().isEnabled()) {
+        if (!holder.getAdLoader().isLoading()) {
             // Full-width rows for the ads
             activity.gridLayoutManager.setSpanSizeLookup(new AdSpanLookup(this, activity));
             // The merge starts again from the apps, so each app is listed once.
@@ -65,17 +65,17 @@ class NativeAdLoadListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            String adUnit = this.outer.remoteConfig.getString("admobe_native_download");
+            String adUnit = this.configCallback.remoteConfig.getString("admobe_native_download");
             // Only the ads of this load fill the two slots.
-            this.outer.activity.nativeAds.clear();
-            AdLoader build = new AdLoader.Builder(this.outer.activity, adUnit).forNativeAd(nativeAd -> this.onNativeAdLoaded(this.outer.activity, this.outer.holder, nativeAd)).withAdListener(new AdFailureListener(this)).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
+            this.configCallback.activity.nativeAds.clear();
+            AdLoader adLoader = new AdLoader.Builder(this.configCallback.activity, adUnit).forNativeAd(nativeAd -> this.onNativeAdLoaded(this.configCallback.activity, this.configCallback.holder, nativeAd)).withAdListener(new AdFailureListener(this)).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
             // Two ads, one for each slot.
-            build.loadAds(new AdRequest.Builder().build(), 2);
-            this.outer.holder.setAdLoader(build);
+            adLoader.loadAds(new AdRequest.Builder().build(), 2);
+            this.configCallback.holder.setAdLoader(adLoader);
         }
     }
 
     NativeAdLoadListener(RemoteConfigCallback remoteConfigCallback) {
-        this.outer = remoteConfigCallback;
+        this.configCallback = remoteConfigCallback;
     }
 }

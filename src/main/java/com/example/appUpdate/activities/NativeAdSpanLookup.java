@@ -3,7 +3,7 @@ package com.example.appUpdate.activities;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 class NativeAdSpanLookup extends GridLayoutManager.SpanSizeLookup {
-    final ConfigFetchListener outer;
+    final ConfigFetchListener fetchListener;
     final InstallappsActivity activity;
 
     @Override
@@ -14,7 +14,7 @@ class NativeAdSpanLookup extends GridLayoutManager.SpanSizeLookup {
     }
 
     NativeAdSpanLookup(ConfigFetchListener configFetchListener, InstallappsActivity installappsActivity) {
-        this.outer = configFetchListener;
+        this.fetchListener = configFetchListener;
         this.activity = installappsActivity;
     }
 }
