@@ -204,7 +204,6 @@ public class InstallappsActivity extends AppCompatActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setTitle("Installed App");
         }
-        getApplicationContext();
         launchIntent = getIntent();
         appList = new ArrayList();
         gridLayoutManager = new GridLayoutManager(

@@ -32,8 +32,6 @@ class NativeAdLoadListener implements OnCompleteListener {
             activity.gridLayoutManager.setSpanSizeLookup(new AdSpanLookup(this, activity));
             // The merge starts again from the apps, so each app is listed once.
             activity.displayList.clear();
-            activity.getPackageManager().
-                    getInstalledPackages(0);
             int j = 0;
             for (int i = 0; i < activity.installedCount; i++) {
                 // Add native ads at certain indices
