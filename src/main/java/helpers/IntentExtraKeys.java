@@ -10,12 +10,12 @@ public final class IntentExtraKeys {
     }
 
     /** The extra that holds the copied APK's path. */
-    public final String firstKey() {
+    public final String apkPathKey() {
         return "apk_path";
     }
 
     /** The extra that holds the APK's package name. */
-    public final String secondKey() {
+    public final String packageNameKey() {
         return "package_name";
     }
 }

@@ -50,8 +50,8 @@ public class ApkInstaller extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apk_installer);
         statusView = findViewById(R.id.installStatus);
-        String apkPath = getIntent().getStringExtra(IntentExtraKeys.INSTANCE.firstKey());
-        String packageName = getIntent().getStringExtra(IntentExtraKeys.INSTANCE.secondKey());
+        String apkPath = getIntent().getStringExtra(IntentExtraKeys.INSTANCE.apkPathKey());
+        String packageName = getIntent().getStringExtra(IntentExtraKeys.INSTANCE.packageNameKey());
         ((TextView) findViewById(R.id.packageName)).setText(packageName);
 
         IntentFilter filter = new IntentFilter("APK_INSTALLATION_SUCCESS");

@@ -136,8 +136,8 @@ public final class SelectApkFile extends AppCompatActivity {
                             // package name and the copied path.
                             if(filePathCopied!=null && packageName!=null){
                                 SelectApkFile.this.startActivity(new Intent(SelectApkFile.this,ApkInstaller.class).putExtra(
-                                        IntentExtraKeys.INSTANCE.firstKey(),filePathCopied).putExtra(
-                                        IntentExtraKeys.INSTANCE.secondKey(),packageName));
+                                        IntentExtraKeys.INSTANCE.apkPathKey(),filePathCopied).putExtra(
+                                        IntentExtraKeys.INSTANCE.packageNameKey(),packageName));
                             }
                             else{
                                 Toast.makeText(SelectApkFile.this, "Failed to copy APK path.", Toast.LENGTH_SHORT).show();

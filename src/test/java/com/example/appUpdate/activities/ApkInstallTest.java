@@ -66,8 +66,8 @@ public class ApkInstallTest {
         Device.buildApk(new File(download, "sample.apk"), "com.example.sample");
         Intent started = shadowOf(tapInDownload("sample.apk")).getNextStartedActivity();
         assertEquals(ApkInstaller.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.example.sample", started.getStringExtra(IntentExtraKeys.INSTANCE.secondKey()));
-        File copy = new File(started.getStringExtra(IntentExtraKeys.INSTANCE.firstKey()));
+        assertEquals("com.example.sample", started.getStringExtra(IntentExtraKeys.INSTANCE.packageNameKey()));
+        File copy = new File(started.getStringExtra(IntentExtraKeys.INSTANCE.apkPathKey()));
         assertTrue(copy.getPath().startsWith(app.getFilesDir().getPath()));
         assertTrue(copy.length() == new File(download, "sample.apk").length());
 
