@@ -15,7 +15,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION);
 
         try {
-            String errorMessage;
+            String statusMessage;
             switch (status) {
                 case PackageInstaller.STATUS_PENDING_USER_ACTION:
                     // The installer needs the user to confirm; show its confirmation screen
@@ -35,15 +35,15 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                     // the install result.
                     successIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(successIntent);
-                    errorMessage = "Installation successful!";
-                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+                    statusMessage = "Installation successful!";
+                    Toast.makeText(context, statusMessage, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    errorMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+                    statusMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                     Intent failureIntent = new Intent("APK_INSTALLATION_FAILED");
                     // Listeners always get a non-null message, even when the installer supplied
                     // none.
-                    failureIntent.putExtra("error_message", errorMessage != null ? errorMessage : "Unknown error");
+                    failureIntent.putExtra("error_message", statusMessage != null ? statusMessage : "Unknown error");
                     failureIntent.putExtra("error_status", status);
                     failureIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(failureIntent);
@@ -52,28 +52,28 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                     // unknown.
                     switch (status) {
                         case PackageInstaller.STATUS_FAILURE:
-                            errorDescription = "Installation failed: " + errorMessage;
+                            errorDescription = "Installation failed: " + statusMessage;
                             break;
                         case PackageInstaller.STATUS_FAILURE_BLOCKED:
-                            errorDescription = "Installation blocked: " + errorMessage;
+                            errorDescription = "Installation blocked: " + statusMessage;
                             break;
                         case PackageInstaller.STATUS_FAILURE_ABORTED:
-                            errorDescription = "Installation aborted: " + errorMessage;
+                            errorDescription = "Installation aborted: " + statusMessage;
                             break;
                         case PackageInstaller.STATUS_FAILURE_INVALID:
-                            errorDescription = "Invalid APK: " + errorMessage;
+                            errorDescription = "Invalid APK: " + statusMessage;
                             break;
                         case PackageInstaller.STATUS_FAILURE_CONFLICT:
-                            errorDescription = "Package conflict: " + errorMessage;
+                            errorDescription = "Package conflict: " + statusMessage;
                             break;
                         case PackageInstaller.STATUS_FAILURE_STORAGE:
-                            errorDescription = "Storage issue: " + errorMessage;
+                            errorDescription = "Storage issue: " + statusMessage;
                             break;
                         case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE:
-                            errorDescription = "Incompatible device: " + errorMessage;
+                            errorDescription = "Incompatible device: " + statusMessage;
                             break;
                         default:
-                            errorDescription = "Unknown error: " + errorMessage;
+                            errorDescription = "Unknown error: " + statusMessage;
                     }
 
                     Toast.makeText(context, errorDescription, Toast.LENGTH_LONG).show();
@@ -82,14 +82,14 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // Any exception while handling the result is sent as a separate error action with no
             // status code.
-            Intent intent2 = new Intent("APK_INSTALLATION_ERROR");
+            Intent errorIntent = new Intent("APK_INSTALLATION_ERROR");
             String errorMessage;
             if((errorMessage = e.getLocalizedMessage())==null){
                 errorMessage="An unexpected error occurred";
             }
-            intent2.putExtra("error_message", errorMessage);
-            intent2.setPackage(context.getPackageName());
-            context.sendBroadcast(intent2);
+            errorIntent.putExtra("error_message", errorMessage);
+            errorIntent.setPackage(context.getPackageName());
+            context.sendBroadcast(errorIntent);
             Toast.makeText(context, "An error occurred: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
