@@ -56,11 +56,11 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                 // list for the empty view.
                 public final void onChanged(List list) {
                     Intrinsics.checkNotNull(list);
+                    PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
+                    if (binding == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    }
                     if (!list.isEmpty()) {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
-                        if (binding == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        }
                         binding.emptyView.setVisibility(View.GONE);
                         binding.loadingView.setVisibility(View.GONE);
                         binding.recyclerView.setVisibility(View.VISIBLE);
@@ -69,10 +69,6 @@ public final class PendingUpdatesActivity extends AppCompatActivity {
                         PendingUpdatesActivity.this.updateAdapter = new UpdateAdapter(list, PendingUpdatesActivity.this);
                         PendingUpdatesActivity.this.setupRecyclerView();
                     } else {
-                        PendingUpdatesBinding binding = PendingUpdatesActivity.this.binding;
-                        if (binding == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        }
                         binding.recyclerView.setVisibility(View.GONE);
                         binding.emptyView.setVisibility(View.VISIBLE);
                         binding.loadingView.setVisibility(View.GONE);
